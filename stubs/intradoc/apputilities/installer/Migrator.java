@@ -14,7 +14,7 @@ import java.sql.Statement;
 public class Migrator
 {
   public MigrationEnvironment m_environment = new MigrationEnvironment();
-  protected Connection m_connection;
+  private Connection m_connection;
 
   public void init(int flags, Object[] args) throws IdcException
   {

@@ -31,7 +31,6 @@ public class SchemaVersion
   private Connection m_connection;
   private String m_mrcNamespace;
   private String m_mrNamespace;
-  private String m_mrType;
 
   public SchemaVersion(String user, String password, String connectString, String dbType)
     throws SQLException
@@ -81,7 +80,6 @@ public class SchemaVersion
   public void setMRNamespace(String mrName, String mrType)
   {
     m_mrNamespace = mrName;
-    m_mrType = mrType;
   }
 
   public String getMRNamespace()
