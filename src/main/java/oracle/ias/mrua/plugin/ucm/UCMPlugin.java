@@ -464,8 +464,9 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
         {
           String sysUser = env.getSYSUserName();
           String sysPasswd = env.getSYSPassword();
-          Connection conn = MRUA.testCustomerDatabaseConnection(dbType, sysUser, sysPasswd, connectString, true);
-          Statement statement = conn.createStatement();
+          try (Connection conn = MRUA.testCustomerDatabaseConnection(dbType, sysUser, sysPasswd, connectString, true);
+               Statement statement = conn.createStatement())
+          {
           // The block creates the role only when DBA_ROLES lacks it, so a rerun does not fail on
           // an existing role. The grants below can be repeated.
           statement.executeUpdate("DECLARE" +
@@ -485,6 +486,7 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
            statement.executeUpdate("GRANT CREATE TRIGGER TO contentserver_role");
            statement.executeUpdate("GRANT SELECT ON CTXSYS.DR$PENDING TO contentserver_role");
            statement.executeUpdate("GRANT CREATE SEQUENCE TO contentserver_role");
+          }
         }
           
           //perform migration

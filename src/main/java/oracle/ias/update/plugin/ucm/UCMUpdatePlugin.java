@@ -51,8 +51,7 @@ public class UCMUpdatePlugin extends UpgradePlugin implements ReportProgress
   {
     super(step);
     m_compName = this.getComponentName();
-    // SCHEMA_NAME_TAG is static, so the values assigned here apply to every instance, not just
-    // this one. Names starting with UCM map to the cs product, and UCMSEARCH also switches to the
+    // Names starting with UCM map to the cs product, and UCMSEARCH also switches to the
     // OCSSEARCH tag and registry-only mode. Any name other than these and URM leaves m_productName
     // and m_compFullName null and the tag unchanged.
     if(m_compName.startsWith("UCM"))
@@ -640,6 +639,10 @@ public class UCMUpdatePlugin extends UpgradePlugin implements ReportProgress
   {
     // Setup the JDBC connection information.
     String dbType = getDatabaseType(SCHEMA_NAME_TAG);
+    if(null == dbType)
+    {
+      dbType = "Oracle";
+    }
     String jdbcDriver  = DRIVER_CLASS_NAME_MAPPING .get(dbType);
     String connectPrefix = DRIVER_URL_PREFIX_MAPPING.get(dbType);
     // A database type with no entry in either map aborts with a RuntimeException. examine's
@@ -765,7 +768,7 @@ public class UCMUpdatePlugin extends UpgradePlugin implements ReportProgress
   /**
    * Default tag for plain UCM. The constructor reassigns it for UCMSEARCH and URM.
    */
-  static String SCHEMA_NAME_TAG = "OCS";
+  String SCHEMA_NAME_TAG = "OCS";
   
   /**
    * Both maps are filled by reflection from public static fields of SchemaVersion named

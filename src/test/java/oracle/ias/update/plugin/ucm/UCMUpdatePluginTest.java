@@ -24,17 +24,10 @@ import oracle.ias.update.plan.PlanStep;
 import oracle.ias.update.plugin.UpgradePlugin.PluginStatus;
 
 import org.junit.jupiter.api.BeforeEach;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/**
- * UCMUpdatePlugin loaded as UpgradePlugin.main loads it, on the example plan. The UCM tests come
- * first: building UCMSEARCH or URM moves the static schema tag away from OCS for good.
- */
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+/** UCMUpdatePlugin loaded as UpgradePlugin.main loads it, on the example plan. */
 class UCMUpdatePluginTest
 {
   @TempDir
@@ -71,7 +64,6 @@ class UCMUpdatePluginTest
   }
 
   @Test
-  @Order(1)
   void validateKeepsOrCreatesDomainFiles() throws Exception
   {
     Path intradocCfg = Files.createDirectories(m_domain.resolve("a/ucm/cs/bin")).resolve("intradoc.cfg");
@@ -102,10 +94,10 @@ class UCMUpdatePluginTest
   }
 
   @Test
-  @Order(2)
   void examineAcceptsOnlyUpgradableEntries() throws Exception
   {
     UCMUpdatePlugin plugin = validated("UCM");
+    plugin("URM"); // a plan with a records step too keeps the UCM step on its own schema
     assertEquals(PluginStatus.FAILURE, plugin.examine());
 
     TestDatabase.register("DEV", "UCM", "UCM", "ucm_ocs", "11.1.1.5.0", "N");
@@ -128,7 +120,6 @@ class UCMUpdatePluginTest
   }
 
   @Test
-  @Order(3)
   void upgradeMovesOldStyleEntryAndMigrates() throws Exception
   {
     TestDatabase.register("DEV", "UCM", "UCM", "ucm_ocs", "11.1.1.6.0", "N");
@@ -156,7 +147,6 @@ class UCMUpdatePluginTest
   }
 
   @Test
-  @Order(4)
   void upgradeMarksBadVersionInvalid() throws Exception
   {
     TestDatabase.register("DEV", "OCS", "OCS", "ucm_ocs", "11.1.1.8.0", "N");
@@ -165,7 +155,6 @@ class UCMUpdatePluginTest
   }
 
   @Test
-  @Order(5)
   void searchComponentUpdatesRegistryOnly() throws Exception
   {
     TestDatabase.register("DEV", "OCSSEARCH", "OCSSEARCH", "ucm_search", "11.1.1.6.0", "N");
@@ -177,7 +166,6 @@ class UCMUpdatePluginTest
   }
 
   @Test
-  @Order(6)
   void recordsComponentUpgradesItsOwnSchema() throws Exception
   {
     TestDatabase.register("DEV", "URMSERVER", "URMSERVER", "ucm_urm", "11.1.1.6.0", "N");
