@@ -49,9 +49,7 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
   /**{@inheritDoc}*/
   public int doPrecheck(MRUAProperties env)
   {
-    Connection conn = null;
     int status = 0;
-    String upgradeType = env.getTypeOfUpgrade();
 
     m_cmdEnv = env.getCmdEnv();
     boolean isGUIMode = m_cmdEnv.isGUIMode();
@@ -92,8 +90,7 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
       m_logger.log(ODLLevel.NOTIFICATION, "DatabaseProductVersion: " + env.getDatabaseProductVersion());
       m_logger.log(ODLLevel.NOTIFICATION, "DriverName: " + env.getDriverName());
       m_logger.log(ODLLevel.NOTIFICATION, "DriverVersion: " + env.getDriverVersion());
-      String tmp = "SourceType: " + env.getSourceType();
-      m_logger.log(ODLLevel.NOTIFICATION, tmp);
+      m_logger.log(ODLLevel.NOTIFICATION, "SourceType: " + env.getSourceType());
       m_logger.log(ODLLevel.NOTIFICATION, "SourceConnectString: " + env.getSourceConnectString());
       m_logger.log(ODLLevel.NOTIFICATION, "SourceUserName: " + env.getSourceUserName());
       m_logger.log(ODLLevel.NOTIFICATION, "SourceDatabaseProductName: " + env.getSourceDatabaseProductName());
@@ -115,8 +112,6 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
 
       SchemaVersion sver = new SchemaVersion(env.getSYSUserName(), env.getSYSPassword(), connStr, dbType);
       String targetUserName = env.getBiUserName().toUpperCase();
-
-      ClassLoader myClassLoader = UCMPlugin.class.getClassLoader();
 
       // The migrator is set up and shared on every precheck, including one that then reports the
       // schema as already upgraded.
@@ -220,8 +215,8 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
   {
     String upgradeType = env.getTypeOfUpgrade();
     String dbType = m_cmdEnv.getTargetType();
-    String driver = (String)DRIVER_CLASS_NAME_MAPPING.get(dbType);
-    String connectPrefix = (String)DRIVER_URL_PREFIX_MAPPING.get(dbType);
+    String driver = DRIVER_CLASS_NAME_MAPPING.get(dbType);
+    String connectPrefix = DRIVER_URL_PREFIX_MAPPING.get(dbType);
 
     // Types are the keys read from MRUAConstants in the static block. An unmapped type stops the
     // setup with an unchecked exception.
@@ -267,10 +262,9 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
 
     // A null user name throws here.
     int hash = targetUserName.hashCode();
-    // Folds the 32-bit String hash into 0..65535 by OR-ing its low half with its high half. Java
-    // reads the left operand before the compound shift assigns, so the mask still sees the
-    // original hash. For "a" the hashCode is 97: 97 | 0 gives 97.
-    hash = (hash & 0x0000ffff) | (hash >>>= 16);
+    // Folds the 32-bit String hash into 0..65535 by OR-ing its low half with its high half. For
+    // "a" the hashCode is 97: 97 | 0 gives 97.
+    hash = (hash & 0x0000ffff) | (hash >>> 16);
     // The underscore only reserves space in the length budget. The returned name leaves it out, so
     // the result is at most 29 characters. With at most five digits the reserve is six characters,
     // so at least 24 characters of the user name are kept.
@@ -360,26 +354,19 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
   /**{@inheritDoc}*/
   public int doUpgrade(MRUAProperties env)
   {
-    int status = 13;
+    int status = 0;
     m_cmdEnv = env.getCmdEnv();
     upgradeProgress = m_cmdEnv.getUpgradeProgress();
     String msg = "\n--------- UCMPlugin.doUpgrade called";
-    String version = null;
-    String compId  = null;
-    String compName = null;
-    status = 0;
 
-    compId  = computeCompID(env);
-    compName = computeCompName(env);
-    int failures = 0;
-    String upgradeType = env.getTypeOfUpgrade();
+    String compId  = computeCompID(env);
+    String compName = computeCompName(env);
     try
     {
       String versionString = "";
       String statusString = "";
       String connectString = env.getDBConnectString();
-      String ss = SharedObjects.getEnvironmentValue("TargetMRC");
-      env.putTargetMrc(ss);
+      env.putTargetMrc(SharedObjects.getEnvironmentValue("TargetMRC"));
       String mrcName = env.getTargetMrc();
       String owner = env.getBiUserName();
       String mrType = computeTargetMRType(env);
@@ -584,7 +571,7 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
       m_logger.log(ODLLevel.INCIDENT_ERROR, "MRUA_VERSION_QUERY", e);
       failures++;
     }
-    return(0 == failures ? true : false);
+    return 0 == failures;
   }
 
   /**
@@ -637,7 +624,7 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
       m_logger.log(ODLLevel.INCIDENT_ERROR, "MRUA_VERSION_QUERY", e);
       failures++;
     }
-    return(0 == failures ? true : false);
+    return 0 == failures;
   }
 
 
@@ -675,8 +662,7 @@ public class UCMPlugin extends BasePlugin implements ReportProgress
 
       try
       {
-        Field f = null;
-        f  = MRUAConstants.class.getField(typeName);
+        Field f = MRUAConstants.class.getField(typeName);
         String type = (String)f.get(null);
         f  = MRUAConstants.class.getField(driverName);
         String driver = (String)f.get(null);
