@@ -1,6 +1,5 @@
 package oracle.ias.update.plugin.ucm;
 
-import intradoc.apputilities.installer.MigrateItem;
 import intradoc.apputilities.installer.MigrateUtils;
 import intradoc.apputilities.installer.MigrationEnvironment;
 import intradoc.apputilities.installer.Migrator;
@@ -214,10 +213,10 @@ public class UCMUpdatePlugin extends UpgradePlugin implements ReportProgress
       PlanFile dir = (PlanFile)value;
       m_domainDir = dir.getPath();
       String sep = File.separator;
-      String m_intradocDir = m_domainDir + sep + "ucm" + sep + m_productName;
-      String intradocCfgFile = m_intradocDir + sep + "bin"+ sep + "intradoc.cfg";
+      String intradocDir = m_domainDir + sep + "ucm" + sep + m_productName;
+      String intradocCfgFile = intradocDir + sep + "bin"+ sep + "intradoc.cfg";
       
-      String m_provisionDir = m_domainDir + sep + "provisioning";
+      String provisionDir = m_domainDir + sep + "provisioning";
 
       boolean success = false;
       if(null != m_domainDir)
@@ -229,17 +228,17 @@ public class UCMUpdatePlugin extends UpgradePlugin implements ReportProgress
         {
           return;
         }
-        String provisioningAutoInstallCfgFile = m_provisionDir + sep + "ucm" + sep + "autoinstall.cfg";
+        String provisioningAutoInstallCfgFile = provisionDir + sep + "ucm" + sep + "autoinstall.cfg";
         if(true == FileUtils.checkPathExists(provisioningAutoInstallCfgFile))
         {
-          success = createUCMFiles(m_intradocDir);
+          success = createUCMFiles(intradocDir);
         }
         
-        String autoInstallCfgFile = m_intradocDir + sep + "bin" + sep + "autoinstall.cfg";
+        String autoInstallCfgFile = intradocDir + sep + "bin" + sep + "autoinstall.cfg";
         if((false == success) &&
            true == FileUtils.checkPathExists(autoInstallCfgFile))
         {
-          success = createUCMFiles(m_intradocDir);
+          success = createUCMFiles(intradocDir);
         } 
       }
       // Reached with success false when neither autoinstall.cfg exists or when file creation
@@ -714,7 +713,7 @@ public class UCMUpdatePlugin extends UpgradePlugin implements ReportProgress
     // repeated. The loop ends only because doNextMigrateItem advances m_currentItemIndex.
     while(menv.m_currentItemIndex < numItems)
     {
-      m_logger.log(ODLLevel.NOTIFICATION, ((MigrateItem) menv.m_items.get(menv.m_currentItemIndex)).toString());
+      m_logger.log(ODLLevel.NOTIFICATION, menv.m_items.get(menv.m_currentItemIndex).toString());
       upgrader.doNextMigrateItem();
       m_logger.log(ODLLevel.NOTIFICATION, "UCM_MIGRATED_ITEMS_NUM", Integer.valueOf(menv.m_currentItemIndex));
       // Item progress is spread over 20 to 80 percent. Multiplying before dividing keeps integer
